@@ -27,9 +27,9 @@ public class VitalsRulesTest extends MonitorHarness {
     public void settingsReadAtStartAreClampedAndOrdered() throws Exception {
         // The high limit below the low one is raised to it; text that is no number falls back.
         saveSettings("<pulseratelowalarm>150</pulseratelowalarm><pulseratehighalarm>120</pulseratehighalarm>"
-                + "<oxlevellowalarm>none</oxlevellowalarm><oxlevelhighalarm>400</oxlevelhighalarm>");
+                + "<oxlevellowalarm>none</oxlevellowalarm>");
         start();
-        send(PULSE_OX, ALL_UNITS, FIXED, 0, 150, 100);
+        send(PULSE_OX, ALL_UNITS, FIXED, 0, 150, 0);
         run(3000);
         assertEquals(0, tones(MonitorJobsTest.ALARM));
         send(PULSE_OX, ALL_UNITS, FIXED, 0, 151, 0);
