@@ -64,6 +64,9 @@ public class hess_unit_main_activity extends ActionBarActivity {
 
     private TextView mCurrentPulseValue;
     private TextView mCurrentOxValue;
+    // Vital Sign Value Views in XML Layouts
+    // Hess CareMon Unit Vitals Settings
+    // Numeric displays
     private TextView mCurrentEKGPulseValue;
     private TextView mCurrentRespValue;
     private TextView mCurrentCO2Value;
@@ -110,6 +113,8 @@ public class hess_unit_main_activity extends ActionBarActivity {
     private int bpsysBasicModeValue;
     private int bpdiaBasicModeValue;
 
+    // BLE Specific Declarations
+    /** LE Bluetooth Sensor Definitions **/
     /**
      * Used in onScanFailed to turn Bluetooth off.
      *
@@ -118,12 +123,14 @@ public class hess_unit_main_activity extends ActionBarActivity {
     private BluetoothAdapter mBluetoothAdapter; // bluetooth adapter to test during onResume call
     private BluetoothLeScanner mBluetoothLeScanner;
 
+    // declare flags for handling buttons
     boolean transmitClickable = true; // are buttons responsive? reset to true in onResume once transmitClickDelay has passed since the last click
     /**
      * The re-enable test in onResume uses a strict "more than", so exactly 1000 ms after clickWait
      * the buttons stay blocked.
      */
     int transmitClickDelay = 1000; // number of milliseconds to delay between button clicks
+    // declare timer variables
     /**
      * Stamped with wall-clock milliseconds at construction. Any comparison against it is therefore
      * measured from when the activity was created.
@@ -147,6 +154,8 @@ public class hess_unit_main_activity extends ActionBarActivity {
     private int mScanPeriod = 4750;
     private int mScanTimer = 5000; // 5 sec loop
     private byte deviceType = 0x15;
+    // General Settings
+    // declare other variables
     // this will get set by the settings file
     private int deviceAddress = 0; // parsed as hex from the settings file
     // Last valid 23 byte packet, handed to constructPacket for each new packet
@@ -155,6 +164,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
      */
     private byte[] lastValidPacket = new byte[23];
 
+    // Other Declarations
     private int mTrendTimer = 1000; // 1 sec loop
 
     /**
@@ -169,12 +179,16 @@ public class hess_unit_main_activity extends ActionBarActivity {
      * While true, the EKG button hands its clicks to the pulse oximetry button.
      */
     private boolean noEKGPulse = true; // true while no EKG pulse has been found
+    // EKG controls/flags
     /**
      * These flags mirror each button's on/off icon and are set together with it.
      */
     private boolean mHRButtonOn = false; // is the heart rate function activated?
+    // SpO2 controls/flags
     private boolean mSPO2ButtonOn = false; // is the SpO2 function activated?
+    // Capnography controls/flags
     private boolean mCAPNOButtonOn = false; // is the CAPNO function activated?
+    // BP controls/flags
     private boolean mBPButtonOn = false; // is the NIBP function activated?
 
     // Pulse rate display refresh control variables, reset in onResume
@@ -198,11 +212,13 @@ public class hess_unit_main_activity extends ActionBarActivity {
      * loop leaves the pulse figure alone.
      */
     private boolean irregularEKGActivity = false;
+    // Shock controls/flags
     /**
      * mDispShock controls whether the shock controls are shown. mShockMode is true only while a
      * shock sequence is playing on the strip.
      */
     private boolean mDispShock = false; // show or hide shock function? default is no
+    // Shock related variables
     /**
      * Cleared on every resume, so the delayed-shock mode never survives leaving the screen.
      */
@@ -241,7 +257,10 @@ public class hess_unit_main_activity extends ActionBarActivity {
      */
     private int shockJoulesLevel = 4; // joules select level (4 = 200)
 
+    // EKG Feed Trend Settings
+    // EKG trending/display controls
     private boolean mEKGTrendMode = false; // is the EKG function in trend mode?
+    // EKG Feed Settings
     /**
      * The waveform counts are plain totals. EKGType and capnogramType start at 0.
      */
@@ -302,6 +321,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
      * Set back to true on every resume.
      */
     private boolean trendEKGRestartSlices = true; // does the EKG trending display need to be reloaded?
+    // toggle mode
     private int waveToggleMode = 0;
     /**
      * Toggle state between primary and alternate waveform, reset when a trend packet names an
@@ -312,11 +332,13 @@ public class hess_unit_main_activity extends ActionBarActivity {
     private int waveToggleCurrentWave = 0;
 
     // EKG
+    // EKG FeedSlice Settings
     /**
      * Set back to 1 on every resume.
      */
     private int mEKGCurrentSlice = 1; // what slice of the EKG trending display is active right now? initialized to 1
     private String displayEKGWave = "ekgnormalsegment";
+    // EKG Beep Support
     /**
      * Set back to 1000 on every resume, the same as the other beep timers.
      */
@@ -334,7 +356,11 @@ public class hess_unit_main_activity extends ActionBarActivity {
     private ToneGenerator mEKGBeeper = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 
     // Capnogram
+    // Capnogram Settings
+    // Capnogram trending/display controls
+    // Capnogram trend related variables
     private boolean mCapTrendMode = false; // is the Capnogram function in trend mode?
+    // Capnogram Feed Settings
     private int capnogramWaveforms = 9;
     /**
      * The capnogram waveform number, kept within 0 to capnogramWaveforms.
@@ -348,11 +374,13 @@ public class hess_unit_main_activity extends ActionBarActivity {
      * Set back to true on every resume.
      */
     private boolean trendCapRestartSlices = true; // does the Capnogram trending display need to be reloaded?
+    // Capnogram FeedSlice Settings
     /**
      * Set back to 1 on every resume.
      */
     private int mCapnogramCurrentSlice = 1; // what slice of the Capnogram trending display is active right now? initialized to 1
     private String displayCapnogramWave = "capnormalsegment";
+    // CAP Beep Support
     private int mCapBeepTimer = 1000; // timer to put a little delay between respiration and CO2 alarm beeps, set to 1000 by default
     /**
      * Breath beep period and flag, following the same rules as the EKG beep, driven by the
@@ -370,15 +398,18 @@ public class hess_unit_main_activity extends ActionBarActivity {
      */
     private ToneGenerator mCapBeeper = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 
+    // BP controls/trending/display controls
     /**
      * When true, fixed CO2 levels are still stored but the CO2 display stays "--".
      */
     private boolean mSuppressCO2Display = false; // suppress CO2 numeric display, determined by settings option
 
     // Blood Pressure
+    // NIBP trend related variables
     private boolean mBPTrendMode = false; // is the BP function in trend mode?
     private int trendBPSYS;
     private int trendBPDIA;
+    // BP Trend Support
     private int trendBPSYSStart;
     /**
      * Systolic trend values, with start and end clamped to 1 to 250. The diastolic fields below
@@ -430,6 +461,8 @@ public class hess_unit_main_activity extends ActionBarActivity {
     private ToneGenerator mBPBeeper = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 
     // Trend values
+    // Trend Line Declarations
+    // ECG trend related variables
     private int trendEKGPulseRate;
     /**
      * Trend start and end, clamped to 1 to 300. trendEKGPulseRate is the current rate and stays 0
@@ -443,16 +476,19 @@ public class hess_unit_main_activity extends ActionBarActivity {
     private int trendEKGPulseDuration;
 
     private int trendPulseRate;
+    // PO Support
     private int trendPulseStart;
     private int trendPulseEnd;
     private int trendPulseDuration;
 
     private int trendRespRate;
+    // Capnogram Feed Trend Settings
     private int trendRespStart;
     private int trendRespEnd;
     private int trendRespDuration;
 
     private int trendOxLevel;
+    // PO Feed Trend Settings
     private int trendOxStart;
     /**
      * Oxygen trend start and end, clamped to 0 to 100.
@@ -469,6 +505,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
      * The EKG trend step size, at least 1 once a trend packet has been handled.
      */
     private int EKGPulseRateIncrement;
+    // Current Vital supported Varibles
     private int EKGPulseRateIncrementInterval;
     /**
      * Each vital has a counter, an increment and an interval. The value steps by the increment
@@ -507,6 +544,8 @@ public class hess_unit_main_activity extends ActionBarActivity {
      */
     private int singleCO2Level;
 
+    // Pulse oximeter (POx) trending/display controls
+    // Pulse oximetry trend related variables
     private boolean mPOTrendMode = false; // is the POx function in trend mode?
     /**
      * Set back to true on every resume.
@@ -538,6 +577,9 @@ public class hess_unit_main_activity extends ActionBarActivity {
     private int nonTrendPulseRate;
 
     // WAVE AND TREND ANIMATION SETTINGS
+    // Multi-Parameter Monitor Image Views in XML Layouts
+    // EKG View
+    // Waveform slice images
     private ImageView oneEKGImage;
     /**
      * The eight strip slices, all set to the blank segment when the EKG is cleared or a fixed rate
@@ -560,6 +602,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
     private ImageView sevenEKGAnimImage;
     private ImageView eightEKGAnimImage;
 
+    // Capnogram View
     private ImageView oneCapImage;
     private ImageView twoCapImage;
     private ImageView threeCapImage;
@@ -584,6 +627,9 @@ public class hess_unit_main_activity extends ActionBarActivity {
 
     // SET UP BUTTONS
 
+    // Vital Sign Monitor Device Buttons in XML Layouts
+    // declare image buttons
+    // Parameter buttons
     private ImageButton mHRonButton;
     private ImageButton mSPO2onButton;
     private ImageButton mCAPNOonButton;
