@@ -1,27 +1,15 @@
 package com.example.android.hess_caremon_unit_v1r1mx;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import controller.ControllerStandIn;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Starts the monitor with Robolectric in the phone's place: Bluetooth on, the activity through its
@@ -30,20 +18,13 @@ import org.robolectric.shadows.ShadowChoreographer;
  * "type,address,transType,payload bytes...", packets separated by spaces, for example
  * -Dpackets="21,65535,1,0,72 17,65535,1,0,72,97".
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MonitorStart {
+public class MonitorStart extends MonitorHarness {
 
     @Test
-    public void start() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // The strips' sweep animations would ask for natively drawn frames without end: frames
-        // wait, and the screen is laid out and drawn once at the end.
-        ShadowChoreographer.setPaused(true);
-        hess_unit_main_activity monitor = Robolectric.buildActivity(hess_unit_main_activity.class).setup().get();
-        // The first scan starts 5 s after start.
-        run(5000);
+    public void startTheMonitor() throws Exception {
+        start();
         for (String packet : System.getProperty("packets", "").trim().split("\\s+")) {
             if (packet.isEmpty()) {
                 continue;
@@ -53,18 +34,18 @@ public class MonitorStart {
             for (int i = 0; i < payload.length; i++) {
                 payload[i] = Integer.parseInt(field[3 + i]);
             }
-            ControllerStandIn.advertise(ControllerStandIn.packet(Integer.parseInt(field[0]),
-                    Integer.parseInt(field[1]), Integer.parseInt(field[2]), payload));
+            send(Integer.parseInt(field[0]), Integer.parseInt(field[1]), Integer.parseInt(field[2]), payload);
         }
         run(5000);
 
         String[][] shown = {{"HR", "pulsecurrent"}, {"SpO2", "oxcurrent"}, {"RESP", "respcurrent"},
                 {"CO2", "co2current"}, {"SYS", "bpsyscurrent"}, {"DIA", "bpdiacurrent"}, {"MAP", "mapcurrent"}};
         for (String[] value : shown) {
-            int id = monitor.getResources().getIdentifier(value[1], "id", monitor.getPackageName());
-            System.out.println(value[0] + " " + ((TextView) monitor.findViewById(id)).getText());
+            System.out.println(value[0] + " " + text(monitor.getResources().getIdentifier(value[1], "id", monitor.getPackageName())));
         }
 
+        // Frames wait while the loops run (see MonitorHarness): the screen is laid out and drawn
+        // once, here.
         View screen = monitor.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
@@ -76,13 +57,6 @@ public class MonitorStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/monitor.png");
-    }
-
-    /** Runs the main looper for the given time, a little at a time, as the frames wait. */
-    private static void run(int millis) {
-        for (int step = 0; step < millis; step += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     /** Ends the sweep animations, as their beats would, so the slices under them show. */
