@@ -43,9 +43,10 @@ import java.util.UUID;
  * counter, all set when a trend packet arrives.
  *
  * Main screen of the monitor. The EKG, capnography, pulse oximetry and blood pressure readouts are
- * driven by handler loops that are all started in onCreate. Every loop is a Handler created on the
- * main thread, so they all run on the UI looper. The fields they share are therefore never read
- * and written at the same time, and the loops may update views directly.
+ * driven by handler loops that are all started in onCreate and ended in onDestroy. Every loop posts
+ * on mLoopHandler, created on the main thread, so they all run on the UI looper. The fields they
+ * share are therefore never read and written at the same time, and the loops may update views
+ * directly.
  *
  * Main monitor screen. Each time it resumes it reloads the settings file, clamps every alarm limit
  * into range, and returns all channels, trend modes and shock controls to their idle state.
@@ -145,6 +146,9 @@ public class hess_unit_main_activity extends ActionBarActivity {
 
     // BT LE scan
     private Handler mBLEScanStopHandler = new Handler();
+    // The loops, the extra oximeter beat and the delayed BP display all post here, so onDestroy
+    // can end them with the activity.
+    private final Handler mLoopHandler = new Handler();
     private boolean mScanning = false;
 
     /**
@@ -1518,6 +1522,11 @@ public class hess_unit_main_activity extends ActionBarActivity {
                                     if (trendBPSYSEnd > 250) {
                                         trendBPSYSEnd = 250;
                                     }
+                                    // As for the other vitals, a pressure below 1 counts as unset
+                                    // and is seeded from the start.
+                                    if (trendBPSYS < 1) {
+                                        trendBPSYS = trendBPSYSStart;
+                                    }
                                     // Process SYS BP Duration
                                     trendBPSYSDuration = bpSYSDuration;
                                     if (trendBPSYSDuration < 1) {
@@ -1525,11 +1534,9 @@ public class hess_unit_main_activity extends ActionBarActivity {
                                     }
                                     // Process SYS BP Existing Value Indicator
                                     if (bpSYSUseExisting > 0) {
-                                        // This range check admits 0, unlike the pulse and
-                                        // respiration checks. trendBPSYS starts at 0, so a
-                                        // use-existing packet that arrives before any BP value is
-                                        // held starts the trend at 0, below the clamped minimum of
-                                        // 1.
+                                        // trendBPSYS was seeded above, so a use-existing packet
+                                        // that arrives before any BP value is held starts the
+                                        // trend at the packet's start.
                                         if (trendBPSYS >= 0 && trendBPSYS <= 250) {
                                             trendBPSYSStart = trendBPSYS;
                                         }
@@ -1555,6 +1562,9 @@ public class hess_unit_main_activity extends ActionBarActivity {
                                     }
                                     if (trendBPDIAEnd > 250) {
                                         trendBPDIAEnd = 250;
+                                    }
+                                    if (trendBPDIA < 1) {
+                                        trendBPDIA = trendBPDIAStart;
                                     }
                                     // Process DIA BP Duration
                                     trendBPDIADuration = bpDIADuration;
@@ -2170,8 +2180,14 @@ public class hess_unit_main_activity extends ActionBarActivity {
                 dis = new DataInputStream(openFileInput(filename));
                 // readUTF reads one length-prefixed modified-UTF-8 string. The whole settings text
                 // is therefore a single record, limited to 65535 encoded bytes.
-                settingsdata = dis.readUTF();
-                dis.close();
+                try
+                {
+                    settingsdata = dis.readUTF();
+                }
+                finally
+                {
+                    dis.close();
+                }
             }
             catch (FileNotFoundException e)
             {
@@ -2716,7 +2732,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
             }
 
             // Periodic BLE advertisement scan; re-enables Bluetooth when it has been switched off
-            final Handler BLEScanLoop = new Handler();
+            final Handler BLEScanLoop = mLoopHandler;
             // A disabled adapter is not scanned on that pass. It is switched back on, and scanning
             // resumes on the next pass 5 s later.
             BLEScanLoop.postDelayed(new Runnable()
@@ -2739,7 +2755,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
             }, mScanTimer);
 
             // One EKG beat per run: beep and draw the next waveform slice
-            final Handler EKGBeepLoop = new Handler();
+            final Handler EKGBeepLoop = mLoopHandler;
             EKGBeepLoop.postDelayed(new Runnable()
             {
                 @Override
@@ -3497,7 +3513,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
             }, mEKGBeepTimer);
 
             // One breath per run: optional tone and the next capnogram slice
-            final Handler CapBeepLoop = new Handler();
+            final Handler CapBeepLoop = mLoopHandler;
             CapBeepLoop.postDelayed(new Runnable()
             {
                 @Override
@@ -4126,7 +4142,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
             }, mCapBeepTimer);
 
             // Pulse oximeter beep; silent while an EKG pulse is present
-            final Handler POBeepLoop = new Handler();
+            final Handler POBeepLoop = mLoopHandler;
             POBeepLoop.postDelayed(new Runnable()
             {
                 @Override
@@ -4154,10 +4170,9 @@ public class hess_unit_main_activity extends ActionBarActivity {
                                         {
                                             mPOBeeper.startTone(27, 200);
 
-                                            // A new one-shot Handler on the main looper adds the
-                                            // second beep 100 ms after the first. Nothing else is
-                                            // posted to it.
-                                            final Handler ExtraBeat = new Handler();
+                                            // A one-shot post on the loops' handler adds the
+                                            // second beep 100 ms after the first.
+                                            final Handler ExtraBeat = mLoopHandler;
                                             ExtraBeat.postDelayed(new Runnable()
                                             {
                                                 @Override
@@ -4203,7 +4218,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
             }, mPOBeepTimer);
 
             // Once per second: step trended vitals toward their targets, update the display and check alarm limits
-            final Handler TrendLoop = new Handler();
+            final Handler TrendLoop = mLoopHandler;
             TrendLoop.postDelayed(new Runnable()
             {
                 @Override
@@ -4990,11 +5005,16 @@ public class hess_unit_main_activity extends ActionBarActivity {
 
                 // Reads the whole settings document in one call, so it is limited to 65535 encoded
                 // bytes.
-                ContentsOfInternalXMLSettingsFile = XMLSettingsFileIn.readUTF();
+                try
+                {
+                    ContentsOfInternalXMLSettingsFile = XMLSettingsFileIn.readUTF();
+                }
+                finally
+                {
+                    // close file, also when the read fails
 
-                // close file
-
-                XMLSettingsFileIn.close();
+                    XMLSettingsFileIn.close();
+                }
             }
             catch (FileNotFoundException eStage1)
             {
@@ -5689,6 +5709,21 @@ public class hess_unit_main_activity extends ActionBarActivity {
         mCurrentOxValue.setText("---");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // End the loops and the scan with the activity, then free the tone generators
+        mLoopHandler.removeCallbacksAndMessages(null);
+        mBLEScanStopHandler.removeCallbacksAndMessages(null);
+        if (mScanning) scanLeAdvertisements(false);
+        mEKGBeeper.release();
+        mCapBeeper.release();
+        mBPBeeper.release();
+        mPOBeeper.release();
+        mAlarm.release();
+    }
+
 
     // Controls on main Activity
     public void onEKGButtonClick(View v) {
@@ -6141,10 +6176,9 @@ public class hess_unit_main_activity extends ActionBarActivity {
     // One-pass display of BP vitals after a given wait
     public void displayBPVitals(final String bpSYSDisplay, final String bpDIADisplay, final String mapDisplay, int delay) {
 
-        // The Handler binds to the calling thread's looper, which is the UI thread when reached
-        // from a click. Each call posts its own one-shot runnable, and nothing here removes an
-        // earlier one, so every press queues its own display.
-        Handler DisplayBP = new Handler();
+        // Posted on the loops' handler, on the UI thread. Each call posts its own one-shot
+        // runnable, and nothing here removes an earlier one, so every press queues its own display.
+        Handler DisplayBP = mLoopHandler;
         DisplayBP.postDelayed(
                 new Runnable() {
                     @Override

@@ -70,8 +70,11 @@ public class hess_unit_settings_activity extends ActionBarActivity {
 			// The file holds a single string written by writeUTF in hesssettingsupdate. readUTF
 			// expects the same two-byte length prefix, so any other writer must use writeUTF as
 			// well.
-			settingsdata = dis.readUTF();
-			dis.close();
+			try {
+				settingsdata = dis.readUTF();
+			} finally {
+				dis.close();
+			}
 
 			//Import hesscaremonsettings values
 			//deviceaddr

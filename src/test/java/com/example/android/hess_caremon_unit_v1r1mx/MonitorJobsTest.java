@@ -13,6 +13,8 @@ import android.media.ToneGenerator;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import controller.ControllerStandIn;
+
 import java.io.DataInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,8 +176,9 @@ public class MonitorJobsTest extends MonitorHarness {
         saveSettings("<ibpmode>Yes</ibpmode><dispmap>Yes</dispmap>");
         start();
         assertEquals(View.VISIBLE, monitor.findViewById(R.id.maplabel).getVisibility());
-        // 120 rising to 124 over 4 s, diastolic 80 held.
-        send(BP, ALL_UNITS, TREND, 120, 124, 4, 0, 80, 80, 1, 0);
+        // 120 rising to 124 over 4 s, diastolic 80 held, both from the held value (bytes 10 and
+        // 14): none is held yet, so from the packet's start.
+        send(BP, ALL_UNITS, TREND, 120, 124, 4, 1, 80, 80, 1, 1);
         click(R.id.BPButton);
         assertEquals("120", text(R.id.bpsyscurrent));
         assertEquals("93", text(R.id.mapcurrent));
@@ -270,6 +273,11 @@ public class MonitorJobsTest extends MonitorHarness {
         assertEquals(View.VISIBLE, monitor.findViewById(R.id.ShockButton).getVisibility());
         assertEquals(View.VISIBLE, monitor.findViewById(R.id.mapcurrent).getVisibility());
         assertEquals("---", text(R.id.pulsecurrent));
+
+        // Closed, the monitor scans no more: no callback is left to take a packet.
+        controller.pause().stop().destroy();
+        run(7000);
+        assertEquals(0, ControllerStandIn.advertise(ControllerStandIn.packet(EKG, ALL_UNITS, FIXED, 0, 72)));
     }
 
     @Test
