@@ -176,9 +176,8 @@ public class MonitorJobsTest extends MonitorHarness {
         saveSettings("<ibpmode>Yes</ibpmode><dispmap>Yes</dispmap>");
         start();
         assertEquals(View.VISIBLE, monitor.findViewById(R.id.maplabel).getVisibility());
-        // 120 rising to 124 over 4 s, diastolic 80 held, both from the held value (bytes 10 and
-        // 14): none is held yet, so from the packet's start.
-        send(BP, ALL_UNITS, TREND, 120, 124, 4, 1, 80, 80, 1, 1);
+        // 120 rising to 124 over 4 s, diastolic 80 held.
+        send(BP, ALL_UNITS, TREND, 120, 124, 4, 0, 80, 80, 1, 0);
         click(R.id.BPButton);
         assertEquals("120", text(R.id.bpsyscurrent));
         assertEquals("93", text(R.id.mapcurrent));
