@@ -3003,7 +3003,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                                 // plays its own longer tone on its first frame.
                                 if((beepNow) && (!mShockMode))
                                 {
-                                    mEKGBeeper.startTone(27, 200);
+                                    mEKGBeeper.startTone(ToneGenerator.TONE_PROP_PROMPT, 200);
                                 }
 
                                 // A local copy of the type, so the shock frames never overwrite
@@ -3030,7 +3030,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
 
                                         if(shockCurrentIndex == shockStartIndex)
                                         {
-                                            mEKGBeeper.startTone(55, 500);
+                                            mEKGBeeper.startTone(ToneGenerator.TONE_CDMA_LOW_L, 500);
                                         }
                                     }
                                     else
@@ -3377,7 +3377,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                             // Basic (non-trend) mode beeps on every beat, including during shock
                             // mode. displayEKGWave is not chosen in this branch, so it keeps
                             // whatever name was last assigned.
-                            mEKGBeeper.startTone(27, 200);
+                            mEKGBeeper.startTone(ToneGenerator.TONE_PROP_PROMPT, 200);
 
                             switch (mEKGCurrentSlice)
                             {
@@ -4168,7 +4168,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                                         // one.
                                         if((trendArrhythmiaType < 2) && (noEKGPulse))
                                         {
-                                            mPOBeeper.startTone(27, 200);
+                                            mPOBeeper.startTone(ToneGenerator.TONE_PROP_PROMPT, 200);
 
                                             // A one-shot post on the loops' handler adds the
                                             // second beep 100 ms after the first.
@@ -4178,7 +4178,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                                                 @Override
                                                 public void run()
                                                 {
-                                                    mPOBeeper.startTone(27, 200);
+                                                    mPOBeeper.startTone(ToneGenerator.TONE_PROP_PROMPT, 200);
                                                 }
                                             }, 100);
                                         }
@@ -4190,7 +4190,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                                     {
                                         if(noEKGPulse)
                                         {
-                                            mPOBeeper.startTone(27, 200);
+                                            mPOBeeper.startTone(ToneGenerator.TONE_PROP_PROMPT, 200);
                                         }
                                     }
                                 }
@@ -4198,7 +4198,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                                 {
                                     if(noEKGPulse)
                                     {
-                                        mPOBeeper.startTone(27, 200);
+                                        mPOBeeper.startTone(ToneGenerator.TONE_PROP_PROMPT, 200);
                                     }
                                 }
                             }
@@ -4207,7 +4207,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                         {
                             if(noEKGPulse)
                             {
-                                mPOBeeper.startTone(27, 200);
+                                mPOBeeper.startTone(ToneGenerator.TONE_PROP_PROMPT, 200);
                             }
                         }
                     }
@@ -4871,7 +4871,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                     // all the checks above.
                     if(soundAlarm)
                     {
-                        mAlarm.startTone(87, 500);
+                        mAlarm.startTone(ToneGenerator.TONE_CDMA_ALERT_AUTOREDIAL_LITE, 500);
                     }
 
                     // Reposts every mTrendTimer ms. All trend counters and intervals are measured
@@ -6018,7 +6018,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                 NIBPAlarmAllowed = false;
                 mBPonButton.setImageResource(R.drawable.powerbuttonicon48on);
                 mBPButtonOn = true;
-                mBPBeeper.startTone(27, 200);
+                mBPBeeper.startTone(ToneGenerator.TONE_PROP_PROMPT, 200);
                 // Same truncating MAP formula as the IBP branch, so 120/80 again shows 93.
                 int mapCalc = (trendBPDIA * 2 + trendBPSYS) / 3 ;
                 // displayDelay counts seconds and postDelayed takes milliseconds, so 3 becomes
@@ -6049,7 +6049,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                 {
                     NIBPAlarmAllowed = false;
                     // Sound beep
-                    mBPBeeper.startTone(27, 200);
+                    mBPBeeper.startTone(ToneGenerator.TONE_PROP_PROMPT, 200);
                 }
         }
     }
@@ -6196,7 +6196,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                         mBPonButton.setImageResource(R.drawable.powerbuttonicon48);
                         mBPButtonOn = false;
                         // Sound beep
-                        mBPBeeper.startTone(10, 2500);
+                        mBPBeeper.startTone(ToneGenerator.TONE_DTMF_S, 2500);
                         // The strings come from String.valueOf(int), so parseInt does not throw on
                         // them. The limits are exclusive: a value equal to a limit raises no
                         // alarm.
@@ -6254,7 +6254,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
 
         // Mode 0 replaces any existing file. writeUTF adds a 2-byte length, so the file must be
         // read back with readUTF.
-        DataOutputStream dos = new DataOutputStream(openFileOutput(filenameerror, 0));
+        DataOutputStream dos = new DataOutputStream(openFileOutput(filenameerror, MODE_PRIVATE));
 
         dos.writeUTF(tofile);
 
@@ -6296,7 +6296,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
             List<ScanFilter> filters = new ArrayList<ScanFilter>();
 
             // The filter is built but not added: scanning runs without filters
-            new ScanFilter.Builder().setServiceUuid(new ParcelUuid(UUID.fromString("00001802-0000-1000-8000-00805f9b34fb"))).build();
+            new ScanFilter.Builder().setServiceUuid(new ParcelUuid(UUID.fromString(ble_uuid))).build();
 
             ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
 

@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 /** One test for each of the monitor's jobs, run as the phone runs it. */
 public class MonitorJobsTest extends MonitorHarness {
 
-    static final int BEEP = 27, ALARM = 87, SHOCK = 55, NIBP_DONE = 10;
+    static final int BEEP = ToneGenerator.TONE_PROP_PROMPT, ALARM = ToneGenerator.TONE_CDMA_ALERT_AUTOREDIAL_LITE,
+            SHOCK = ToneGenerator.TONE_CDMA_LOW_L, NIBP_DONE = ToneGenerator.TONE_DTMF_S;
 
     @Test
     public void startCreatesTheSettingsFileAndScans() throws Exception {
