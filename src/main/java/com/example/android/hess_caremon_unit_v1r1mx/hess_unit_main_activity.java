@@ -776,7 +776,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                                     // The 16-bit rate is clamped to 1 to 300, so 65535 shows as
                                     // 300. The lower bound also keeps the beep divisor below from
                                     // being 0.
-                                    String pulseRate = new String(String.valueOf(pulseRateMSB * 256 + pulseRateLSB));
+                                    String pulseRate = String.valueOf(pulseRateMSB * 256 + pulseRateLSB);
                                     if (Integer.valueOf(pulseRate) > 300) {
                                         pulseRate = "300";
                                     }
@@ -1712,7 +1712,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                                     if (pulseRateLSB < 0) {
                                         pulseRateLSB = pulseRateLSB + 256;
                                     }
-                                    String pulseRate = new String(String.valueOf(pulseRateMSB * 256 + pulseRateLSB));
+                                    String pulseRate = String.valueOf(pulseRateMSB * 256 + pulseRateLSB);
                                     // Get Display Ox Level Numeric Value
                                     int oxLevel = thePacket[9];
                                     if (oxLevel < 0) {
@@ -1731,7 +1731,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
                                         mHRonButton.setImageResource(R.drawable.powerbuttonicon48on);
                                         mHRButtonOn = true;
                                     }
-                                    String oxLevelText = new String(String.valueOf(oxLevel));
+                                    String oxLevelText = String.valueOf(oxLevel);
                                     // The oxygen level is a single byte, 0 to 255. It is clamped
                                     // to 0 to 100, with anything below 1 becoming 0.
                                     if (Integer.valueOf(oxLevelText) > 100) {
@@ -2014,7 +2014,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The title text color is set in code so it stays white on the toolbar.
-        TextView toolbar_title = ((TextView) findViewById(R.id.toolbar_title));
+        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
         toolbar_title.setTextColor(Color.WHITE);
 
         // Resets the display gate to now and sets the refresh interval to 0, so the first pulse
@@ -2732,10 +2732,9 @@ public class hess_unit_main_activity extends ActionBarActivity {
             }
 
             // Periodic BLE advertisement scan; re-enables Bluetooth when it has been switched off
-            final Handler BLEScanLoop = mLoopHandler;
             // A disabled adapter is not scanned on that pass. It is switched back on, and scanning
             // resumes on the next pass 5 s later.
-            BLEScanLoop.postDelayed(new Runnable()
+            mLoopHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -2743,20 +2742,19 @@ public class hess_unit_main_activity extends ActionBarActivity {
                     if (mBluetoothAdapter.isEnabled())
                     {
                         scanLeAdvertisements(true);
-                        BLEScanLoop.postDelayed(this, mScanTimer);
+                        mLoopHandler.postDelayed(this, mScanTimer);
                     }
                     else
                     {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.System_EnablingBT), Toast.LENGTH_SHORT).show();
                         mBluetoothAdapter.enable();
-                        BLEScanLoop.postDelayed(this, mScanTimer);
+                        mLoopHandler.postDelayed(this, mScanTimer);
                     }
                 }
             }, mScanTimer);
 
             // One EKG beat per run: beep and draw the next waveform slice
-            final Handler EKGBeepLoop = mLoopHandler;
-            EKGBeepLoop.postDelayed(new Runnable()
+            mLoopHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -3508,13 +3506,12 @@ public class hess_unit_main_activity extends ActionBarActivity {
                     // The loop reposts itself even when mEKGBeep is off, so it keeps polling at
                     // the current interval. It reads mEKGBeepTimer after this run's changes, so a
                     // new randomized or shock interval governs the very next beat.
-                    EKGBeepLoop.postDelayed(this, mEKGBeepTimer);
+                    mLoopHandler.postDelayed(this, mEKGBeepTimer);
                 }
             }, mEKGBeepTimer);
 
             // One breath per run: optional tone and the next capnogram slice
-            final Handler CapBeepLoop = mLoopHandler;
-            CapBeepLoop.postDelayed(new Runnable()
+            mLoopHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -4137,13 +4134,12 @@ public class hess_unit_main_activity extends ActionBarActivity {
                     }
                     // Reposts with the latest breath interval, so a change from the trend loop
                     // takes effect on the next breath.
-                    CapBeepLoop.postDelayed(this, mCapBeepTimer);
+                    mLoopHandler.postDelayed(this, mCapBeepTimer);
                 }
             }, mCapBeepTimer);
 
             // Pulse oximeter beep; silent while an EKG pulse is present
-            final Handler POBeepLoop = mLoopHandler;
-            POBeepLoop.postDelayed(new Runnable()
+            mLoopHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -4172,8 +4168,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
 
                                             // A one-shot post on the loops' handler adds the
                                             // second beep 100 ms after the first.
-                                            final Handler ExtraBeat = mLoopHandler;
-                                            ExtraBeat.postDelayed(new Runnable()
+                                            mLoopHandler.postDelayed(new Runnable()
                                             {
                                                 @Override
                                                 public void run()
@@ -4213,13 +4208,12 @@ public class hess_unit_main_activity extends ActionBarActivity {
                     }
                     // The loop reposts even when it is silent, picking up the latest mPOBeepTimer
                     // set by the trend loop.
-                    POBeepLoop.postDelayed(this, mPOBeepTimer);
+                    mLoopHandler.postDelayed(this, mPOBeepTimer);
                 }
             }, mPOBeepTimer);
 
             // Once per second: step trended vitals toward their targets, update the display and check alarm limits
-            final Handler TrendLoop = mLoopHandler;
-            TrendLoop.postDelayed(new Runnable()
+            mLoopHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -4876,7 +4870,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
 
                     // Reposts every mTrendTimer ms. All trend counters and intervals are measured
                     // in these ticks.
-                    TrendLoop.postDelayed(this, mTrendTimer);
+                    mLoopHandler.postDelayed(this, mTrendTimer);
                 }
             }, mTrendTimer);
         }
@@ -5633,11 +5627,6 @@ public class hess_unit_main_activity extends ActionBarActivity {
         mCAPNOonButton.setImageResource(R.drawable.powerbuttonicon48);
         mBPonButton.setImageResource(R.drawable.powerbuttonicon48);
 
-        mHRonButton.setImageResource(R.drawable.powerbuttonicon48);
-        mSPO2onButton.setImageResource(R.drawable.powerbuttonicon48);
-        mCAPNOonButton.setImageResource(R.drawable.powerbuttonicon48);
-        mBPonButton.setImageResource(R.drawable.powerbuttonicon48);
-
         // Set boolean values to off
         mHRButtonOn = false;
         mSPO2ButtonOn = false;
@@ -6178,8 +6167,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
 
         // Posted on the loops' handler, on the UI thread. Each call posts its own one-shot
         // runnable, and nothing here removes an earlier one, so every press queues its own display.
-        Handler DisplayBP = mLoopHandler;
-        DisplayBP.postDelayed(
+        mLoopHandler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -6344,11 +6332,9 @@ public class hess_unit_main_activity extends ActionBarActivity {
             try {
                 for (int i = 0; i < theBytes.length; i = i + 1) {
                     // Each value keeps only its low 8 bits, so 200 and -56 both store as 0xC8.
-                    String onebytesasstring = Integer.toString(Integer.parseInt(theBytes[i].trim()),16);
-                    int convertToInt = (int)Integer.valueOf(onebytesasstring, 16).intValue();
+                    int convertToInt = Integer.parseInt(theBytes[i].trim());
                     if (i < 23) {
-                        thePacket[i] = (byte) convertToInt;
-                        thePacket[i] = (byte) (thePacket[i] & 255); }
+                        thePacket[i] = (byte) convertToInt; }
                     }
             } catch (NumberFormatException e) {
                 // Bytes parsed before the failure have already overwritten thePacket.

@@ -347,7 +347,7 @@ public class hess_unit_settings_activity extends ActionBarActivity {
 		}
 		// Corrected values are written back into their fields throughout this method, so the
 		// screen shows exactly what is saved.
-		editDeviceAddr.setText(String.valueOf(updatedDeviceAddr));
+		editDeviceAddr.setText(updatedDeviceAddr);
 		
 		String updatedFlipOrientation;
 		updatedFlipOrientation = getResources().getString(R.string.English_YesNoArray_No);
