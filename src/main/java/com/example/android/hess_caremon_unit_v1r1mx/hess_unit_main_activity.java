@@ -42,17 +42,16 @@ import java.util.UUID;
  * displays from them. Each trended value keeps a start, end, duration, increment, interval and
  * counter, all set when a trend packet arrives.
  *
- * Main screen of the monitor. The EKG, capnography, pulse oximetry and blood pressure readouts are
- * driven by handler loops that are all started in onCreate and ended in onDestroy. Every loop posts
- * on mLoopHandler, created on the main thread, so they all run on the UI looper. The fields they
- * share are therefore never read and written at the same time, and the loops may update views
- * directly.
+ * The EKG, capnography, pulse oximetry and blood pressure readouts are driven by handler loops
+ * that are all started in onCreate and ended in onDestroy. Every loop posts on mLoopHandler,
+ * created on the main thread, so they all run on the UI looper. The fields they share are
+ * therefore never read and written at the same time, and the loops may update views directly.
  *
- * Main monitor screen. Each time it resumes it reloads the settings file, clamps every alarm limit
- * into range, and returns all channels, trend modes and shock controls to their idle state.
+ * Each time the screen resumes it reloads the settings file, clamps every alarm limit into range,
+ * and returns all channels, trend modes and shock controls to their idle state.
  *
- * Monitor screen whose parameter buttons behave in two ways. In trend mode a press shows or hides
- * the trend numbers; otherwise it toggles the button and clears the display.
+ * The parameter buttons behave in two ways. In trend mode a press shows or hides the trend
+ * numbers; otherwise it toggles the button and clears the display.
  */
 public class hess_unit_main_activity extends ActionBarActivity {
 
@@ -6219,7 +6218,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
 
     public void createnewsettingsfile() throws IOException {
 
-        final String filenameerror = "hesscaremonsettings.txt";
+        final String filename = "hesscaremonsettings.txt";
         String tofile = "<deviceaddr>0000</deviceaddr>";
         tofile = tofile + "<fliporientation>No</fliporientation>";
         tofile = tofile + "<pulseratelowalarm>1</pulseratelowalarm>";
@@ -6242,7 +6241,7 @@ public class hess_unit_main_activity extends ActionBarActivity {
 
         // Mode 0 replaces any existing file. writeUTF adds a 2-byte length, so the file must be
         // read back with readUTF.
-        DataOutputStream dos = new DataOutputStream(openFileOutput(filenameerror, MODE_PRIVATE));
+        DataOutputStream dos = new DataOutputStream(openFileOutput(filename, MODE_PRIVATE));
 
         dos.writeUTF(tofile);
 
